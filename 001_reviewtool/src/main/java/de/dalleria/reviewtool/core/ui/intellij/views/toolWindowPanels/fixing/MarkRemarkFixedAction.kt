@@ -1,0 +1,11 @@
+package de.dalleria.reviewtool.core.ui.intellij.views.toolWindowPanels.fixing
+
+import com.intellij.openapi.project.Project
+import de.dalleria.reviewtool.model.remarks.ResolutionType
+import de.dalleria.reviewtool.model.remarks.ReviewRemark
+
+/**
+ * Marks FIXED only after the reply dialog is confirmed; cancel changes nothing.
+ */
+class MarkRemarkFixedAction(reviewRemark: ReviewRemark, project: Project) :
+    MarkRemarkAction(true, ResolutionType.FIXED, reviewRemark, project)
