@@ -12,15 +12,11 @@ class PluginConfigurationManager private constructor(private val project: Projec
 
     /**
      * Returns the stored instance itself, not a copy, so edits to it take effect even before
-     * setCurrent is called.
+     * current is set.
      */
-    fun getCurrent(): ProjectSettings {
-        return projectConfigurationState().state
-    }
-
-    fun setCurrent(settings: ProjectSettings) {
-        projectConfigurationState().loadState(settings)
-    }
+    var current: ProjectSettings
+        get() = projectConfigurationState().state
+        set(settings) = projectConfigurationState().loadState(settings)
 
     private fun projectConfigurationState(): ProjectConfigurationState {
         return project.getService(ProjectConfigurationState::class.java)
@@ -32,7 +28,7 @@ class PluginConfigurationManager private constructor(private val project: Projec
      * @return Absolute path to effective config file, or null if config-file creation failed.
      */
     fun resolveConfigFileLocationOrCreateDefault(): String? {
-        val settings = getCurrent()
+        val settings = current
         // If the file cannot be created, this returns null and the stored location stays
         // unchanged.
         val defaultLocation = ProjectConfigTemplateManager.ensureCortConfigFile(project) ?: return null
@@ -40,7 +36,7 @@ class PluginConfigurationManager private constructor(private val project: Projec
         // again.
         if (settings.configFileLocation != defaultLocation) {
             settings.configFileLocation = defaultLocation
-            setCurrent(settings)
+            current = settings
         }
         return defaultLocation
     }
@@ -53,9 +49,9 @@ class PluginConfigurationManager private constructor(private val project: Projec
     fun resetDefaultConfigTemplate(): String? {
         // The file is reset before the settings are read, so a failed reset leaves them untouched.
         val defaultLocation = ProjectConfigTemplateManager.resetDefaultConfigFile(project) ?: return null
-        val settings = getCurrent()
+        val settings = current
         settings.configFileLocation = defaultLocation
-        setCurrent(settings)
+        current = settings
         return defaultLocation
     }
 
