@@ -10,7 +10,7 @@ import com.intellij.openapi.ui.Messages
  * Background task that reads the manual login dialog's browser session cookies; the true flag lets
  * the user cancel it.
  */
-private class CaptureSessionCookiesTask(
+internal class CaptureSessionCookiesTask(
     private val service: JiraIdeAutoLoginService,
     private val dialog: JiraIdeAutoLoginService.ManualLoginDialog,
     project: Project,

@@ -9,11 +9,11 @@ import org.cef.handler.CefLoadHandlerAdapter
 /**
  * Queues the URL of every completed main-frame load.
  */
-private class CreateBrowserSessionLoadHandler(
+internal class CreateBrowserSessionLoadHandler(
     private val loadEvents: LinkedBlockingQueue<String>,
 ) : CefLoadHandlerAdapter() {
-    override fun onLoadEnd(browser: CefBrowser, frame: CefFrame, httpStatusCode: Int) {
-        if (!frame.isMain) {
+    override fun onLoadEnd(browser: CefBrowser?, frame: CefFrame?, httpStatusCode: Int) {
+        if (browser == null || frame == null || !frame.isMain) {
             return
         }
 

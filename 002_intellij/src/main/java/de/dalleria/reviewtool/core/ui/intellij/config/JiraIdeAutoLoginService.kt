@@ -12,7 +12,6 @@ import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.progress.ProcessCanceledException
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.ProgressManager
-import com.intellij.openapi.progress.Task
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.ui.Messages
@@ -38,15 +37,12 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import javax.swing.AbstractAction
 import javax.swing.Action
 import javax.swing.JButton
 import javax.swing.JComponent
 import javax.swing.JPanel
 import javax.swing.Timer
 import org.cef.CefApp
-import org.cef.browser.CefBrowser
-import org.cef.browser.CefFrame
 import org.cef.handler.CefLoadHandlerAdapter
 import org.w3c.dom.Document
 import org.w3c.dom.Element
@@ -76,7 +72,7 @@ internal class JiraIdeAutoLoginService private constructor(
         val cookieFile: Path
     )
 
-    private enum class LoginTrigger {
+    internal enum class LoginTrigger {
         AUTOMATIC,
         TEST
     }
@@ -190,33 +186,7 @@ internal class JiraIdeAutoLoginService private constructor(
             "CoRT Jira Auto Login"
         }
 
-        val task = object : Task.Backgroundable(this.project, taskTitle, true) {
-            // Stays Canceled if the task is canceled before run completes.
-            private var result: LoginResult = LoginResult.Canceled
-
-            override fun run(indicator: ProgressIndicator) {
-                indicator.isIndeterminate = true
-                result = try {
-                    this@JiraIdeAutoLoginService.performLogin(indicator)
-                } catch (error: ProcessCanceledException) {
-                    LoginResult.Canceled
-                } catch (error: Throwable) {
-                    LoginResult.Failed(error.message ?: "Jira login failed.", error)
-                }
-            }
-
-            override fun onFinished() {
-                // The flag is cleared in onFinished, which runs for success, failure and
-                // cancellation alike, so a failed login never blocks later ones.
-                this@JiraIdeAutoLoginService.loginInProgress.set(false)
-                val loginResult = result
-                // Only automatic logins notify; a test reports through its callback.
-                if (loginResult is LoginResult.Failed && trigger == LoginTrigger.AUTOMATIC) {
-                    this@JiraIdeAutoLoginService.showAutoLoginFailedNotification(loginResult.message)
-                }
-                callback?.invoke(loginResult)
-            }
-        }
+        val task = StartLoginTask(taskTitle, this, trigger, callback, this.project)
         ProgressManager.getInstance().run(task)
     }
 
@@ -373,22 +343,7 @@ internal class JiraIdeAutoLoginService private constructor(
             val browser = JBCefBrowser("about:blank")
             browser.createImmediately()
 
-            val loadHandler = object : CefLoadHandlerAdapter() {
-                override fun onLoadEnd(
-                    browserProxy: CefBrowser?,
-                    frame: CefFrame?,
-                    httpStatusCode: Int
-                ) {
-                    if (browserProxy == null || frame == null) {
-                        return
-                    }
-                    if (frame.isMain) {
-                        // Only main-frame URLs are queued; loads inside iframes do not reset
-                        // lastLoadedUrl.
-                        loadEvents.offer(browserProxy.url)
-                    }
-                }
-            }
+            val loadHandler = CreateBrowserSessionLoadHandler(loadEvents)
 
             browser.jbCefClient.addLoadHandler(loadHandler, browser.cefBrowser)
             browser.loadURL(config.jiraUrl)
@@ -746,26 +701,9 @@ internal class JiraIdeAutoLoginService private constructor(
         }.apply {
             isRepeats = true
         }
-        val useSessionCookieAction = object : AbstractAction("Use Session Cookie") {
-            override fun actionPerformed(e: java.awt.event.ActionEvent) {
-                this@ManualLoginDialog.captureSessionCookiesInBackground()
-            }
-        }
+        val useSessionCookieAction = UseSessionCookieAction(this)
 
-        private val loadHandler = object : CefLoadHandlerAdapter() {
-            override fun onLoadEnd(
-                browserProxy: CefBrowser?,
-                frame: CefFrame?,
-                httpStatusCode: Int
-            ) {
-                if (browserProxy == null || frame == null) {
-                    return
-                }
-                if (frame.isMain) {
-                    this@ManualLoginDialog.updateCurrentUrlLabel(browserProxy.url)
-                }
-            }
-        }
+        private val loadHandler = ManualLoginDialogLoadHandler(this)
 
         init {
             title = "CoRT Manual Jira Login"
@@ -833,81 +771,13 @@ internal class JiraIdeAutoLoginService private constructor(
             // Both buttons stay disabled until onFinished, so capture and reset never overlap.
             this.useSessionCookieAction.isEnabled = false
             this.resetSessionButton.isEnabled = false
-            ProgressManager.getInstance().run(
-                object : Task.Backgroundable(this@JiraIdeAutoLoginService.project, "Capturing Jira session cookies", false) {
-                    private var result: LoginResult = LoginResult.Canceled
-
-                    override fun run(indicator: ProgressIndicator) {
-                        indicator.isIndeterminate = true
-                        result = try {
-                            this@JiraIdeAutoLoginService.useSessionCookies(
-                                this@ManualLoginDialog.browser,
-                                this@ManualLoginDialog.config
-                            )
-                        } catch (error: ProcessCanceledException) {
-                            throw error
-                        } catch (error: Throwable) {
-                            LoginResult.Failed(error.message ?: "Failed to capture Jira session cookies.", error)
-                        }
-                    }
-
-                    override fun onFinished() {
-                        this@ManualLoginDialog.useSessionCookieAction.isEnabled = true
-                        this@ManualLoginDialog.resetSessionButton.isEnabled = true
-                        when (val captureResult = result) {
-                            is LoginResult.Success -> {
-                                Messages.showInfoMessage(
-                                    this@JiraIdeAutoLoginService.project,
-                                    captureResult.message,
-                                    "CoRT Manual Jira Login"
-                                )
-                                // The dialog closes only on success; after an error the user can
-                                // keep using the browser.
-                                this@ManualLoginDialog.close(DialogWrapper.OK_EXIT_CODE)
-                            }
-                            is LoginResult.Failed -> Messages.showErrorDialog(
-                                this@JiraIdeAutoLoginService.project,
-                                captureResult.message,
-                                "CoRT Manual Jira Login"
-                            )
-                            LoginResult.Canceled -> Unit
-                        }
-                    }
-                }
-            )
+            ProgressManager.getInstance().run(CaptureSessionCookiesTask(this@JiraIdeAutoLoginService, this, this@JiraIdeAutoLoginService.project))
         }
 
         private fun resetSessionInBackground() {
             this.resetSessionButton.isEnabled = false
             this.useSessionCookieAction.isEnabled = false
-            ProgressManager.getInstance().run(
-                object : Task.Backgroundable(this@JiraIdeAutoLoginService.project, "Resetting Jira session", false) {
-                    private var resetOk = false
-
-                    override fun run(indicator: ProgressIndicator) {
-                        indicator.isIndeterminate = true
-                        resetOk = this@JiraIdeAutoLoginService.resetBrowserSession(
-                            this@ManualLoginDialog.browser,
-                            this@ManualLoginDialog.config
-                        )
-                        // After clearing cookies the browser reloads the Jira start page so a
-                        // fresh login can begin.
-                        this@ManualLoginDialog.loadJiraLoginStartPage()
-                    }
-
-                    override fun onFinished() {
-                        this@ManualLoginDialog.resetSessionButton.isEnabled = true
-                        this@ManualLoginDialog.useSessionCookieAction.isEnabled = true
-                        if (!resetOk) {
-                            Messages.showWarningDialog(
-                                this@JiraIdeAutoLoginService.project,
-                                "Some Jira session cookies could not be deleted.",
-                                "CoRT Manual Jira Login"
-                            )
-                        }
-                    }
-                }
-            )
+            ProgressManager.getInstance().run(ResetSessionTask(this@JiraIdeAutoLoginService, this, this@JiraIdeAutoLoginService.project))
         }
 
         /**
@@ -973,7 +843,7 @@ internal class JiraIdeAutoLoginService private constructor(
     )
 
     companion object {
-        private val LOG = Logger.getInstance(JiraIdeAutoLoginService::class.java)
+        internal val LOG = Logger.getInstance(JiraIdeAutoLoginService::class.java)
         private val PLACEHOLDER_REGEX = Regex("\\$\\{([^}]+)}")
         /**
          * Bounds for a whole login attempt and for JCEF startup.

@@ -9,14 +9,14 @@ import org.cef.handler.CefLoadHandlerAdapter
 /**
  * Listens to load events of the dialog browser to keep the URL display up to date.
  */
-private class ManualLoginDialogLoadHandler(
+internal class ManualLoginDialogLoadHandler(
     private val dialog: JiraIdeAutoLoginService.ManualLoginDialog,
 ) : CefLoadHandlerAdapter() {
     /**
      * Subframe loads are skipped so the label shows only the top-level page URL.
      */
-    override fun onLoadEnd(browser: CefBrowser, frame: CefFrame, httpStatusCode: Int) {
-        if (!frame.isMain) {
+    override fun onLoadEnd(browser: CefBrowser?, frame: CefFrame?, httpStatusCode: Int) {
+        if (browser == null || frame == null || !frame.isMain) {
             return
         }
 

@@ -5,7 +5,7 @@ import com.intellij.openapi.progress.Task
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.Messages
 
-private class ResetSessionTask(
+internal class ResetSessionTask(
     private val service: JiraIdeAutoLoginService,
     private val dialog: JiraIdeAutoLoginService.ManualLoginDialog,
     project: Project,

@@ -4,7 +4,7 @@ import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.Task
 import com.intellij.openapi.project.Project
 
-private class StartLoginTask(
+internal class StartLoginTask(
     taskTitle: String,
     private val service: JiraIdeAutoLoginService,
     private val trigger: JiraIdeAutoLoginService.LoginTrigger,

@@ -4,7 +4,7 @@ import com.intellij.openapi.ui.DialogWrapper
 
 import java.awt.event.ActionEvent
 
-private class UseSessionCookieAction(
+internal class UseSessionCookieAction(
     private val dialog: JiraIdeAutoLoginService.ManualLoginDialog,
 ) : DialogWrapper.DialogWrapperAction("Use session cookie") {
     /**
