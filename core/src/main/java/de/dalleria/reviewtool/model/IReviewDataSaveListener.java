@@ -1,0 +1,6 @@
+package de.dalleria.reviewtool.model;
+
+public interface IReviewDataSaveListener {
+
+    void onSave(String newData);
+}

@@ -1,0 +1,6 @@
+package de.dalleria.reviewtool.model.api;
+
+public interface ICortProgressMonitor {
+
+    boolean isCanceled();
+}

@@ -1,0 +1,7 @@
+package de.dalleria.reviewtool.model.changestructure;
+
+/**
+ * The tours of the current review (none are built here; listeners get null).
+ */
+public class ToursInReview {
+}
