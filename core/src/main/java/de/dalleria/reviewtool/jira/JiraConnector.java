@@ -132,7 +132,10 @@ public class JiraConnector implements ITicketConnector {
 
     @Override
     public void startReviewing(String ticketId) {
-        this.doTransition(ticketId, this.startReviewTransition);
+        // A paused review goes on without a move.
+        if (!this.reviewState.equals(this.loadTicket(ticketId).getTicketInfo().getState())) {
+            this.doTransition(ticketId, this.startReviewTransition);
+        }
     }
 
     @Override
