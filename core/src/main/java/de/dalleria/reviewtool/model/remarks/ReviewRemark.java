@@ -66,17 +66,10 @@ public class ReviewRemark {
         return this.marker.getMessage();
     }
 
-    /**
-     * @return the remark's author, null when unknown.
-     */
-    public String getUser() {
-        return this.marker.getAttribute(USER, null);
-    }
-
     public Position getPosition() {
-        final String path = this.marker.getAttribute(PATH, null);
+        final String path = this.marker.getAttribute(PATH, "");
         final int line = Integer.parseInt(this.marker.getAttribute(LINE, "0"));
-        return path == null ? new GlobalPosition() : line > 0 ? new FileLinePosition(path, line) : new FilePosition(path);
+        return path.isEmpty() ? new GlobalPosition() : line > 0 ? new FileLinePosition(path, line) : new FilePosition(path);
     }
 
     public List<ReviewRemarkComment> getFollowUpComments() {

@@ -28,7 +28,7 @@ class TicketDetailAndActionsView(private val project: Project, private val forRe
         this.add(this.componentLabel)
         this.add(this.startButton)
         this.startButton.addActionListener { this.startReviewOrFixing() }
-        this.update(null)
+        this.update(null as TicketInfo?)
     }
 
     fun update(ticket: TicketInfo?) {
@@ -54,6 +54,6 @@ class TicketDetailAndActionsView(private val project: Project, private val forRe
      * The shown ticket may not exist for the new configuration, so the view is cleared.
      */
     fun configChanged() {
-        this.update(null)
+        this.update(null as TicketInfo?)
     }
 }

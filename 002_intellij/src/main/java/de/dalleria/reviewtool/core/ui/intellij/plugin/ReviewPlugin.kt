@@ -16,6 +16,7 @@ import de.dalleria.reviewtool.core.ui.intellij.util.observer.Observee
 import de.dalleria.reviewtool.core.ui.intellij.views.dialogs.CorrectSyntaxDialog
 import de.dalleria.reviewtool.core.ui.intellij.views.dialogs.EndReviewDialog
 import de.dalleria.reviewtool.core.ui.intellij.views.dialogs.RemarkMarkers
+import de.dalleria.reviewtool.jira.JiraConnector
 import de.dalleria.reviewtool.model.EndTransition
 import de.dalleria.reviewtool.model.ITicketConnector
 import de.dalleria.reviewtool.model.PositionTransformer
@@ -79,13 +80,14 @@ class ReviewPlugin private constructor(val project: Project) : Observee<CortEven
             val userValues = CortCredentialManager.getInstance(project)
                 .retrieveCredentials(interpreter.getUserSpecificParamNames(config))
             interpreter.createTicketConnector(config, userValues.mapValues { it.value.orEmpty() })
-        } catch (e: ReviewtoolException) {
+        } catch (e: Exception) {
             LOG.warn("Error configuring CoRT.", e)
             null
         }
         this.isConfigured = jiraConnector != null
         this.userId = jiraConnector?.user ?: ""
-        this.ticketConnector = JiraRetryingTicketConnector(project, jiraConnector ?: ConfigurationInterpreter.unconfiguredConnector())
+        this.ticketConnector = JiraRetryingTicketConnector(project, jiraConnector
+                ?: JiraConnector("", "", "", "", "", "", "", "", "", emptyMap(), emptyMap(), emptyMap()))
         this.persistence = ReviewStateManagerExtension(null, this.ticketConnector, null)
         this.persistence.addSaveListener(this.gutterIconUpdater)
     }

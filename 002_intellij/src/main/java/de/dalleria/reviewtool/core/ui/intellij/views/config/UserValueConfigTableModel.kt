@@ -144,7 +144,7 @@ class UserValueConfigTableModel : AbstractTableModel() {
     /**
      * Returns the number of entries which do not match the current cort-config.xml.
      */
-    fun getLegacyEntryCount() = tableEntryPair.count { !it.existsInCurrentConfig }
+    val legacyEntryCount get() = tableEntryPair.count { !it.existsInCurrentConfig }
 
     /**
      * Removes all entries which do not match the current cort config.
@@ -176,5 +176,5 @@ class UserValueConfigTableModel : AbstractTableModel() {
         return hasChanges
     }
 
-    fun getAllKeys(): List<String> = tableEntryPair.map { it.key }
+    val allKeys: List<String> get() = tableEntryPair.map { it.key }
 }

@@ -89,6 +89,9 @@ class CurrentlyFixingToolWindowPanel(project: Project) : JPanel(), ReviewModeLis
         // The root is only a container, so categories appear as the top level.
         tree.isRootVisible = false
         tree.addMouseListener(object  : MouseAdapter() {
+            // Some platforms (X11) give the popup trigger on press, others on release.
+            override fun mousePressed(e: MouseEvent) = mouseReleased(e)
+
             override fun mouseReleased(e: MouseEvent) {
                 if (e.isPopupTrigger) {
                     val reviewRemark = getReviewRemarkIfExists(e) ?: return

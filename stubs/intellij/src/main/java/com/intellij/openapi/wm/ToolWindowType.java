@@ -1,0 +1,6 @@
+// Stand-in for the IntelliJ Platform: how a tool window is shown.
+package com.intellij.openapi.wm;
+
+public enum ToolWindowType {
+    DOCKED
+}

@@ -1,0 +1,11 @@
+// Stand-in for the IntelliJ Platform: a scroll pane.
+package com.intellij.ui.components;
+
+import java.awt.Component;
+import javax.swing.JScrollPane;
+
+public class JBScrollPane extends JScrollPane {
+    public JBScrollPane(Component view) {
+        super(view);
+    }
+}
