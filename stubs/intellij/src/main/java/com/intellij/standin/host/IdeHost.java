@@ -115,7 +115,6 @@ public final class IdeHost {
         this.frame.add(Notification.bar(), BorderLayout.NORTH);
         this.frame.add(main, BorderLayout.CENTER);
         this.frame.add(BackgroundableProcessIndicator.statusBar(), BorderLayout.SOUTH);
-        this.frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         this.frame.setSize(1400, 900);
         this.frame.setLocationRelativeTo(null);
         this.frame.setVisible(true);
@@ -128,7 +127,12 @@ public final class IdeHost {
             System.err.println("Usage: IdeHost <project folder>");
             System.exit(2);
         }
-        Path folder = Path.of(args[0]).toAbsolutePath().normalize();
+        open(Path.of(args[0])).frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+    }
+
+    /** Opens the project folder in a new window with the plug-in of the class path loaded. */
+    public static IdeHost open(Path projectFolder) throws Exception {
+        Path folder = projectFolder.toAbsolutePath().normalize();
         Document pluginXml;
         try (InputStream in = IdeHost.class.getClassLoader().getResourceAsStream("META-INF/plugin.xml")) {
             if (in == null) {
@@ -136,7 +140,17 @@ public final class IdeHost {
             }
             pluginXml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
         }
-        SwingUtilities.invokeLater(() -> new IdeHost(folder, pluginXml));
+        IdeHost[] host = new IdeHost[1];
+        SwingUtilities.invokeAndWait(() -> host[0] = new IdeHost(folder, pluginXml));
+        return host[0];
+    }
+
+    public Project getProject() {
+        return this.project;
+    }
+
+    public JFrame getFrame() {
+        return this.frame;
     }
 
     private JMenuBar menuBar() {
