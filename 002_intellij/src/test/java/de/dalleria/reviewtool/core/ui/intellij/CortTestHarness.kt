@@ -4,6 +4,8 @@ import com.intellij.standin.host.IdeHost
 import de.dalleria.reviewtool.core.ui.intellij.config.CortCredentialManager
 import de.dalleria.reviewtool.core.ui.intellij.config.JiraIdeAutoLoginService
 import de.dalleria.reviewtool.core.ui.intellij.plugin.ReviewPlugin
+import de.dalleria.reviewtool.core.ui.intellij.views.toolWindowPanels.CortToolWindowPanel
+import de.dalleria.reviewtool.core.ui.intellij.views.toolWindowPanels.TicketList
 import de.dalleria.reviewtool.stubs.jira.JiraStandIn
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -15,6 +17,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.AbstractButton
 import javax.swing.JDialog
+import javax.swing.JMenuItem
 import javax.swing.JOptionPane
 import javax.swing.JTabbedPane
 import javax.swing.SwingUtilities
@@ -56,18 +59,44 @@ abstract class CortTestHarness {
         credentials.storeCredential("jiraCookieFile", this.cookieFile.toString())
     }
 
-    /** The user's values, the plug-in reconfigured and a Jira session logged in through the IDE browser. */
+    /** The user's values, a Jira session logged in through the IDE browser, and the plug-in reconfigured. */
     fun logInAs(user: String, password: String) {
         this.storeValues(user, password)
-        onEdt { this.plugin.reconfigure() }
         var result: JiraIdeAutoLoginService.LoginResult? = null
         JiraIdeAutoLoginService.getInstance(this.project).startTestConnection { result = it }
         waitUntil { result != null }
         assertTrue(result is JiraIdeAutoLoginService.LoginResult.Success, result.toString())
+        onEdt { this.plugin.reconfigure() }
     }
 
+    /** The ticket list tab for review or fixing. */
+    fun ticketPanel(forReview: Boolean) = onEdt { findAll<CortToolWindowPanel>(this.ide.frame) { true }[if (forReview) 0 else 1] }
+
+    fun ticketIds(panel: CortToolWindowPanel): List<String> = onEdt {
+        val list = find<TicketList>(panel) { true }
+        (0 until list.model.size).map { list.model.getElementAt(it).id }
+    }
+
+    /** Refreshes the list, selects the ticket and starts its review or fixing with the detail view's button. */
+    fun start(ticketKey: String, forReview: Boolean) {
+        val panel = this.ticketPanel(forReview)
+        val list = onEdt { find<TicketList>(panel) { true } }
+        val startButton = onEdt { find<AbstractButton>(panel) { it.text == if (forReview) "Review starten" else "Fixing starten" } }
+        press(panel, "Ticketliste Erfrischen")
+        // A refresh that is still running may empty the list again, so selecting and starting happen at once.
+        waitUntil {
+            list.selectedIndex = this.ticketIds(panel).indexOf(ticketKey)
+            startButton.isEnabled.also { if (it) startButton.doClick() }
+        }
+        waitUntil { this.tabTitles() == listOf(if (forReview) "Review" else "Fixing") }
+    }
+
+    fun reviewData(ticketKey: String): String = this.plugin.ticketConnector.loadTicket(ticketKey)!!.reviewData
+
+    fun state(ticketKey: String): String = this.plugin.ticketConnector.loadTicket(ticketKey)!!.ticketInfo.state
+
     fun tabTitles(): List<String> = onEdt {
-        val tabs = find<JTabbedPane>(this.ide.frame) { true }
+        val tabs = findAll<JTabbedPane>(this.ide.frame) { true }.last()
         (0 until tabs.tabCount).map { tabs.getTitleAt(it) }
     }
 
@@ -131,6 +160,12 @@ abstract class CortTestHarness {
                 pane != null
             }
             return pane!!.message.toString()
+        }
+
+        /** Presses the menu item with the text in any showing menu. */
+        fun pressMenuItem(text: String) {
+            val item = onEdt { Window.getWindows().flatMap { findAll<JMenuItem>(it) { i -> i.isShowing && i.text == text } }.first() }
+            later { item.doClick() }
         }
 
         /** Waits until the dialog is closed. */

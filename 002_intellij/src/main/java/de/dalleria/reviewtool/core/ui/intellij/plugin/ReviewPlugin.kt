@@ -55,7 +55,7 @@ class ReviewPlugin private constructor(val project: Project) : Observee<CortEven
     var userId: String = ""
         private set
 
-    /** False while the config file could not be read into a ticket connector. */
+    /** False while the config file could not be read or names no Jira user. */
     var isConfigured = false
         private set
 
@@ -84,8 +84,8 @@ class ReviewPlugin private constructor(val project: Project) : Observee<CortEven
             LOG.warn("Error configuring CoRT.", e)
             null
         }
-        this.isConfigured = jiraConnector != null
         this.userId = jiraConnector?.user ?: ""
+        this.isConfigured = this.userId.isNotBlank()
         this.ticketConnector = JiraRetryingTicketConnector(project, jiraConnector
                 ?: JiraConnector("", "", "", "", "", "", "", "", "", emptyMap(), emptyMap(), emptyMap()))
         this.persistence = ReviewStateManagerExtension(null, this.ticketConnector, null)
