@@ -1,5 +1,6 @@
 package de.dalleria.reviewtool.core.ui.intellij
 
+import com.intellij.openapi.editor.impl.DocumentMarkupModel
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.ui.treeStructure.Tree
@@ -33,6 +34,8 @@ class FixingJobsTest : CortTestHarness() {
         this.mouse(tree, 1, MouseEvent.MOUSE_CLICKED, 2, false)
         val editor = onEdt { FileEditorManager.getInstance(this.project).selectedTextEditor!! }
         assertEquals("Invoice.java" to 11, onEdt { FileDocumentManager.getInstance().getFile(editor.document)!!.name to editor.caretModel.logicalPosition.line })
+        // The editor opened with the gutter icon of the remark at its line.
+        assertEquals(listOf(11), onEdt { DocumentMarkupModel.forDocument(editor.document, this.project, true).allHighlighters.map { editor.document.defaultRootElement.getElementIndex(it.startOffset) } })
 
         this.mouse(tree, 1, MouseEvent.MOUSE_PRESSED, 1, true)
         pressMenuItem("Mark remark as fixed")
