@@ -111,10 +111,6 @@ public abstract class DialogWrapper {
         return this.cancelAction;
     }
 
-    public void setOKButtonText(String text) {
-        this.okAction.putValue(Action.NAME, text);
-    }
-
     public void setCancelButtonText(String text) {
         this.cancelAction.putValue(Action.NAME, text);
     }
