@@ -41,8 +41,11 @@ class ReviewJobsTest : CortTestHarness() {
         assertEquals(listOf("Bereit zum Review", "Meine Reviews"), filters)
         press(panel, "Ticketliste Erfrischen")
         waitUntil { this.ticketIds(panel) == listOf("PRJ-1", "PRJ-2") }
-        onEdt { find<TicketList>(panel) { true }.selectedIndex = 1 }
-        assertTrue(onEdt { findAll<JBLabel>(panel) { it.text == "Zusammenfassung: Order reports - Export of the order list as CSV" } }.isNotEmpty())
+        // A refresh that is still running may clear the selection, so it is made again until the detail view shows it.
+        waitUntil {
+            find<TicketList>(panel) { true }.selectedIndex = 1
+            findAll<JBLabel>(panel) { it.text == "Zusammenfassung: Order reports - Export of the order list as CSV" }.isNotEmpty()
+        }
     }
 
     @Test
