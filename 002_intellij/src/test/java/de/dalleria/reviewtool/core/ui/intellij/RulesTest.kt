@@ -1,5 +1,6 @@
 package de.dalleria.reviewtool.core.ui.intellij
 
+import com.intellij.openapi.progress.Task
 import com.intellij.ui.JBColor
 import com.intellij.ui.table.JBTable
 import de.dalleria.reviewtool.core.ui.intellij.config.CortCredentialManager
@@ -7,10 +8,18 @@ import de.dalleria.reviewtool.core.ui.intellij.views.config.UserConfigPasswordCe
 import de.dalleria.reviewtool.core.ui.intellij.views.config.UserValueConfigTableModel
 import de.dalleria.reviewtool.core.ui.intellij.views.toolWindowPanels.fixing.CategoryForTree
 import de.dalleria.reviewtool.core.ui.intellij.views.toolWindowPanels.fixing.CategoryItem
+import de.dalleria.reviewtool.model.api.BackgroundJobExecutor
 import de.dalleria.reviewtool.model.remarks.DummyMarker
 import de.dalleria.reviewtool.model.remarks.ReviewData
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import javax.swing.JLabel
 
 class RulesTest : CortTestHarness() {
@@ -48,5 +57,29 @@ class RulesTest : CortTestHarness() {
         }
         assertEquals(listOf(CategoryForTree.WORK, CategoryForTree.OLDER, CategoryForTree.RECENT_POSITIVE, CategoryForTree.RECENT_OTHER,
                 CategoryForTree.RECENT_DONE, CategoryForTree.WORK, CategoryForTree.WORK), classes)
+    }
+
+    @Test
+    fun backgroundJobFailsItsTaskOnlyWhenItReturnsAnError() {
+        val failures = CopyOnWriteArrayList<String>()
+        val log = Logger.getLogger(Task::class.java.name)
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { failures += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        log.addHandler(handler)
+        try {
+            for (error in listOf(null, IllegalStateException("broken"))) {
+                val worker = CompletableFuture<Thread>()
+                BackgroundJobExecutor.getInstance().startJob("job $error", Any(), { worker.complete(Thread.currentThread()); error }, 0)
+                worker.get().join()
+                onEdt { }
+            }
+        } finally {
+            log.removeHandler(handler)
+        }
+        assertFalse("Task 'job null' failed" in failures, failures.toString())
+        assertTrue("Task 'job java.lang.IllegalStateException: broken' failed" in failures, failures.toString())
     }
 }

@@ -18,7 +18,7 @@ class IntelliJBackgroundJobExecutor(private val project: Project) : BackgroundJo
     override fun startJob(
         name: String,
         mutexResource: Any?,
-        job: Function<ICortProgressMonitor, Throwable>,
+        job: Function<ICortProgressMonitor, Throwable?>,
         processingDelay: Long,
     ) {
         if (name == "Review resource cache refresh") {
