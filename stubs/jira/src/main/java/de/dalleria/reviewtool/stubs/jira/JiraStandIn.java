@@ -101,8 +101,16 @@ public final class JiraStandIn {
                 this.send(exchange, 200, "text/html; charset=UTF-8", LOGIN_PAGE);
                 return;
             }
-            String user = session == null ? null : this.authenticate(exchange, session);
-            if (user == null) {
+            String basicUser = this.basicUser(exchange);
+            if (basicUser == null) {
+                this.sendError(exchange, 401, "Unauthorized");
+                return;
+            }
+            if (session != null && !basicUser.isEmpty()) {
+                this.sessions.put(session, basicUser);
+            }
+            String user = session == null ? null : this.sessions.get(session);
+            if (user == null || user.isEmpty()) {
                 this.send(exchange, 200, "text/html; charset=UTF-8", LOGIN_PAGE);
                 return;
             }
@@ -126,19 +134,20 @@ public final class JiraStandIn {
         return null;
     }
 
-    /** Logs the session in when the request carries valid basic credentials; returns the session's user or null. */
-    private String authenticate(HttpExchange exchange, String session) {
+    /**
+     * The user that the request's basic credentials name, "" when it carries none, or null when they match no user of
+     * the data file (Jira answers those with 401).
+     */
+    private String basicUser(HttpExchange exchange) {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        if (authorization != null && authorization.startsWith("Basic ")) {
-            String[] credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()),
-                    StandardCharsets.UTF_8).split(":", 2);
-            JsonObject user = this.users.get(credentials[0]);
-            if (credentials.length == 2 && user != null && credentials[1].equals(user.getString("password", null))) {
-                this.sessions.put(session, credentials[0]);
-            }
+        if (authorization == null || !authorization.startsWith("Basic ")) {
+            return "";
         }
-        String user = this.sessions.get(session);
-        return user.isEmpty() ? null : user;
+        String[] credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()),
+                StandardCharsets.UTF_8).split(":", 2);
+        JsonObject user = this.users.get(credentials[0]);
+        return credentials.length == 2 && user != null && credentials[1].equals(user.getString("password", null))
+                ? credentials[0] : null;
     }
 
     private void serveApi(HttpExchange exchange, String resource, String user) throws IOException {
