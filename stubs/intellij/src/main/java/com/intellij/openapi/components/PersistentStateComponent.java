@@ -1,4 +1,5 @@
-// Stand-in for the IntelliJ Platform: a component with a state (the stand-in keeps it in memory).
+// Stand-in for the IntelliJ Platform: a component with a state, which the project reads from and writes to the
+// .idea/ file that the component's @State names.
 package com.intellij.openapi.components;
 
 public interface PersistentStateComponent<T> {

@@ -1,10 +1,17 @@
-// Stand-in for the IntelliJ Platform: the open project, its folder and the plug-in's project services.
+// Stand-in for the IntelliJ Platform: the open project, its folder and the plug-in's project services, whose states it
+// keeps in the project's .idea/ folder.
 package com.intellij.openapi.project;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.State;
 import com.intellij.openapi.vfs.VirtualFile;
 
+import java.beans.XMLDecoder;
+import java.beans.XMLEncoder;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,7 +45,7 @@ public class Project implements Disposable {
 
     /**
      * One instance per declared service, made on the first request through its (Project) or no-argument constructor,
-     * private ones included; null for a class that plugin.xml does not declare.
+     * private ones included, with its state loaded when it has one; null for a class that plugin.xml does not declare.
      */
     public synchronized <T> T getService(Class<T> serviceClass) {
         Object service = this.services.get(serviceClass);
@@ -60,9 +67,49 @@ public class Project implements Disposable {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot create the service " + implementation, e);
             }
+            this.loadState(service);
             this.services.put(serviceClass, service);
         }
         return serviceClass.cast(service);
+    }
+
+    /** Reads a component's state from the .idea/ file that its @State names, when that file exists. */
+    @SuppressWarnings("unchecked")
+    private void loadState(Object service) {
+        Path file = this.stateFile(service);
+        if (file != null && Files.exists(file)) {
+            try (XMLDecoder decoder = new XMLDecoder(Files.newInputStream(file), null, null, service.getClass().getClassLoader())) {
+                ((PersistentStateComponent<Object>) service).loadState(decoder.readObject());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /** Writes the state of each component made so far to the .idea/ file that its @State names; the host calls it on close. */
+    public synchronized void saveStates() {
+        for (Object service : this.services.values()) {
+            Path file = this.stateFile(service);
+            if (file != null) {
+                try {
+                    Files.createDirectories(file.getParent());
+                    try (XMLEncoder encoder = new XMLEncoder(Files.newOutputStream(file))) {
+                        encoder.writeObject(((PersistentStateComponent<?>) service).getState());
+                    }
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        }
+    }
+
+    /** The .idea/ file of a persistent component's first storage, or null for another service. */
+    private Path stateFile(Object service) {
+        State state = service.getClass().getAnnotation(State.class);
+        if (!(service instanceof PersistentStateComponent) || state == null || state.storages().length == 0) {
+            return null;
+        }
+        return this.baseDir.resolve(".idea").resolve(state.storages()[0].value());
     }
 
     @Override

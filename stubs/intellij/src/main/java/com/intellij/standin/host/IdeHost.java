@@ -25,6 +25,8 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
@@ -71,6 +73,7 @@ import org.w3c.dom.NodeList;
 /**
  * The window shows the notification bar, the project's files (a double click opens one in an editor tab), the editor
  * tabs, the tool windows and the status bar of running tasks; its menus open the settings pages and run the actions.
+ * Closing it writes the project services' states.
  */
 public final class IdeHost {
     private static final Set<String> HIDDEN_FOLDERS = Set.of(".git", "target");
@@ -115,6 +118,13 @@ public final class IdeHost {
         this.frame.add(Notification.bar(), BorderLayout.NORTH);
         this.frame.add(main, BorderLayout.CENTER);
         this.frame.add(BackgroundableProcessIndicator.statusBar(), BorderLayout.SOUTH);
+        this.frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        this.frame.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                IdeHost.this.project.saveStates();
+            }
+        });
         this.frame.setSize(1400, 900);
         this.frame.setLocationRelativeTo(null);
         this.frame.setVisible(true);

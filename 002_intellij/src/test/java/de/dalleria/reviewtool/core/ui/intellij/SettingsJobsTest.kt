@@ -1,14 +1,15 @@
 package de.dalleria.reviewtool.core.ui.intellij
 
 import com.intellij.openapi.ui.ComboBox
+import com.intellij.standin.host.IdeHost
 import com.intellij.ui.table.JBTable
 import de.dalleria.reviewtool.core.ui.intellij.config.CortCredentialManager
-import de.dalleria.reviewtool.core.ui.intellij.config.JiraIdeAutoLoginService
 import de.dalleria.reviewtool.core.ui.intellij.config.PluginConfigurationManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import java.awt.event.WindowEvent
 import java.nio.file.Files
 import javax.swing.JDialog
 import javax.swing.JLabel
@@ -85,7 +86,8 @@ class SettingsJobsTest : CortTestHarness() {
     fun failedAutomaticLoginOffersTheManualLoginWhoseSessionCookieIsUsed() {
         this.storeValues("alice", "")
         PluginConfigurationManager.getInstance(this.project).current.enableIdeBrowserAutoLogin = true
-        JiraIdeAutoLoginService.getInstance(this.project).startAutomaticLoginIfEnabled()
+        onEdt { this.ide.frame.dispatchEvent(WindowEvent(this.ide.frame, WindowEvent.WINDOW_CLOSING)) }
+        this.ide = IdeHost.open(this.folder)
         waitUntil { findAll<JLabel>(this.ide.frame) { "Jira username/password are missing" in it.text }.isNotEmpty() }
         this.storeValues("alice", "alice123")
         press(this.ide.frame, "Manual Login")
