@@ -52,9 +52,10 @@ class FixingJobsTest : CortTestHarness() {
 
     @Test
     fun endingTheFixingHandsTheTicketBackForReview() {
-        this.startFixingOfPrj3()
+        val tree = this.startFixingOfPrj3()
         press(this.ide.frame, "Fixing beenden")
         waitUntil { this.tabTitles() == listOf("Open Reviews", "Rejections") }
         assertEquals("Ready for Review", this.state("PRJ-3"))
+        assertEquals(listOf<String>(), this.rows(tree))
     }
 }

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.awt.event.FocusEvent
 import java.nio.file.Files
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.swing.JRadioButton
 import javax.swing.JTextArea
 
@@ -46,6 +47,13 @@ class ReviewJobsTest : CortTestHarness() {
             find<TicketList>(panel) { true }.selectedIndex = 1
             findAll<JBLabel>(panel) { it.text == "Zusammenfassung: Order reports - Export of the order list as CSV" }.isNotEmpty()
         }
+
+        // A config that offers no filters empties the list at the next refresh.
+        val config = this.folder.resolve(".idea/cort-config.xml")
+        Files.writeString(config, Files.readAllLines(config).filterNot { "reviewFilter" in it }.joinToString("\n"))
+        onEdt { this.plugin.reconfigure() }
+        press(panel, "Ticketliste Erfrischen")
+        waitUntil { this.ticketIds(panel).isEmpty() }
     }
 
     @Test
@@ -117,7 +125,7 @@ class ReviewJobsTest : CortTestHarness() {
     }
 
     @Test
-    fun endDialogPrefersANamedTransitionOverTheType() {
+    fun endDialogPrefersANamedTransitionOverTheTypeAndMayStartWithNoChoice() {
         this.startReviewOfPrj1("")
         val data = ReviewData.parse(mapOf(), DummyMarker.FACTORY, "")
         var chosen: EndTransition? = EndTransition("none", null, EndTransition.Type.UNKNOWN)
@@ -127,5 +135,21 @@ class ReviewJobsTest : CortTestHarness() {
         press(dialog, "Cancel")
         closed(dialog)
         assertNull(chosen)
+
+        // No transition of the preferred type: the dialog opens with no choice, and OK without one ends nothing.
+        val errors = CopyOnWriteArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors += e }
+        try {
+            chosen = EndTransition("none", null, EndTransition.Type.UNKNOWN)
+            later { chosen = EndReviewDialog.selectTypeOfEnd(this.plugin.persistence, data, EndTransition.Type.UNKNOWN, mutableListOf()) }
+            val noChoice = dialog("End review - PRJ-1")
+            assertTrue(onEdt { findAll<JRadioButton>(noChoice) { it.isSelected }.isEmpty() })
+            press(noChoice, "OK")
+            closed(noChoice)
+            assertNull(chosen)
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null)
+        }
     }
 }

@@ -45,8 +45,8 @@ class IntelliJMarkers private constructor(private val project: Project) {
     fun addMarker(position: Position): IntelliJMarker {
         val ret = IntelliJMarker(position, project)
         // Positions are the keys, so adding a marker at an equal position replaces the earlier one
-        // in this map.
-        markers[position] = ret
+        // in this map, and the earlier one's gutter icon is released.
+        markers.put(position, ret)?.let { renderers.remove(it)?.releaseHighlighter() }
         // Restarting the daemon re-runs highlighting so open editors reflect the changed marker
         // set.
         DaemonCodeAnalyzer.getInstance(project).restart()
@@ -59,7 +59,8 @@ class IntelliJMarkers private constructor(private val project: Project) {
      * @param toBeRemoved The IntelliJMarker to be deleted
      */
     fun deleteMarker(toBeRemoved: IntelliJMarker) {
-        markers.remove(toBeRemoved.position)
+        // A marker that a newer one at the same position replaced leaves the newer one in the map.
+        markers.remove(toBeRemoved.position, toBeRemoved)
         // Releasing the highlighter removes the gutter icon. Markers that never got a renderer are
         // simply skipped.
         renderers.remove(toBeRemoved)?.releaseHighlighter()

@@ -33,11 +33,11 @@ class EndReviewDialog private constructor(
     private lateinit var radioButtons: MutableMap<JBRadioButton, EndTransition>
 
     /**
-     * Der End-Transition, der letztendlich ausgewählt wurde
+     * Der End-Transition, der letztendlich ausgewählt wurde; null, solange keiner ausgewählt ist
      */
-    private lateinit var typeOfEnd: EndTransition
+    private var typeOfEnd: EndTransition? = null
     private lateinit var textField: JBTextArea
-    private lateinit var preferredFocus: JComponent
+    private var preferredFocus: JComponent? = null
 
     init {
         title = "End review - ${persistence.currentTicketData.ticketInfo.id}"
@@ -108,7 +108,7 @@ class EndReviewDialog private constructor(
         this.preferredFocus = b
     }
 
-    override fun getPreferredFocusedComponent(): JComponent {
+    override fun getPreferredFocusedComponent(): JComponent? {
         return preferredFocus
     }
 
@@ -139,7 +139,7 @@ class EndReviewDialog private constructor(
             endTransitions.addAll(possibleTransitionsForReviewEnd)
             val dialog = EndReviewDialog(persistence, reviewData, endTransitions, preferredType, namesOfPreferredTransitions)
             val ok = dialog.showAndGet()
-            // null means the dialog was cancelled.
+            // null means the dialog was cancelled, or closed with OK while no end was chosen.
             return if (!ok) null else dialog.typeOfEnd
         }
     }

@@ -216,8 +216,8 @@ class CortToolWindowPanel(private val project: Project, private val forReview: B
 
         val persistence = this.reviewPlugin.persistence
         // The filter is read from the combobox model at the moment the background task runs, not
-        // when the refresh was requested.
-        val selectedItem = this.reviewFiltersModel.selectedItem as String
+        // when the refresh was requested. With no filter selected the list is emptied.
+        val selectedItem = this.reviewFiltersModel.selectedItem as? String ?: return emptyList<TicketInfo>()
         val ticketsForFilter = persistence.getTicketsForFilter(selectedItem, this.forReview)
 
         return ticketsForFilter

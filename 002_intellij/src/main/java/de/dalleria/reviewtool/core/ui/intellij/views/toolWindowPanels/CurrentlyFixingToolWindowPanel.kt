@@ -170,7 +170,8 @@ class CurrentlyFixingToolWindowPanel(project: Project) : JPanel(), ReviewModeLis
         currentReviewInfoLabel.text = "Aktuelles Fixing: ${mgr.currentTicketData.id}"
 
         setupLayout(reviewData)
-        TreeUtil.expandAll(tree)
+        // Queued after the model reload, which would collapse the tree again.
+        ApplicationManager.getApplication().invokeLater { TreeUtil.expandAll(tree) }
     }
 
     private fun setupLayout(data: ReviewData) {
@@ -217,6 +218,7 @@ class CurrentlyFixingToolWindowPanel(project: Project) : JPanel(), ReviewModeLis
 
     override fun notifyIdle() {
         initTreeNode.removeAllChildren()
+        treeModel.reload()
     }
 
     override fun onSave(newData: String?) {
@@ -226,7 +228,7 @@ class CurrentlyFixingToolWindowPanel(project: Project) : JPanel(), ReviewModeLis
             val reviewData = ReviewData.parse(this.reviewStateManager?.reviewersForRounds ?: mapOf(),
                                                        DummyMarker.FACTORY, newData)
             setupLayout(reviewData)
-            TreeUtil.expandAll(tree)
+            ApplicationManager.getApplication().invokeLater { TreeUtil.expandAll(tree) }
         } catch (e: ReviewRemarkException) {
             Logger.warn("changed remarks could not be parsed", e)
         }
