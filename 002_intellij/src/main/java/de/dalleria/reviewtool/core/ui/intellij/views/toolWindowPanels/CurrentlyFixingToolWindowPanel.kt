@@ -170,8 +170,6 @@ class CurrentlyFixingToolWindowPanel(project: Project) : JPanel(), ReviewModeLis
         currentReviewInfoLabel.text = "Aktuelles Fixing: ${mgr.currentTicketData.id}"
 
         setupLayout(reviewData)
-        // Queued after the model reload, which would collapse the tree again.
-        ApplicationManager.getApplication().invokeLater { TreeUtil.expandAll(tree) }
     }
 
     private fun setupLayout(data: ReviewData) {
@@ -192,8 +190,12 @@ class CurrentlyFixingToolWindowPanel(project: Project) : JPanel(), ReviewModeLis
             }
         }
         // The nodes are changed directly rather than through the model, so the model must be
-        // reloaded before the tree shows the new structure. The reload is queued with invokeLater.
-        ApplicationManager.getApplication().invokeLater { treeModel.reload() }
+        // reloaded before the tree shows the new structure. The reload is queued with invokeLater,
+        // and the tree is expanded after it, since the reload collapses it.
+        ApplicationManager.getApplication().invokeLater {
+            treeModel.reload()
+            TreeUtil.expandAll(tree)
+        }
     }
 
     private fun getTopLevelCategories(remarks: ReviewData): List<CategoryItem> {
@@ -228,7 +230,6 @@ class CurrentlyFixingToolWindowPanel(project: Project) : JPanel(), ReviewModeLis
             val reviewData = ReviewData.parse(this.reviewStateManager?.reviewersForRounds ?: mapOf(),
                                                        DummyMarker.FACTORY, newData)
             setupLayout(reviewData)
-            ApplicationManager.getApplication().invokeLater { TreeUtil.expandAll(tree) }
         } catch (e: ReviewRemarkException) {
             Logger.warn("changed remarks could not be parsed", e)
         }
