@@ -168,12 +168,12 @@ class CortConfigPanel(private val project: Project) : JPanel(BorderLayout()) {
         this.configTable.setStriped(true)
         this.configTable.tableHeader.isReorderingAllowed = false
         val rowStateRenderer = UserConfigPasswordCellRenderer()
-        this.configTable.columnModel.getColumn(0).cellRenderer = rowStateRenderer
-        this.configTable.columnModel.getColumn(1).cellRenderer = rowStateRenderer
+        this.configTable.columnModel.getColumn(UserValueConfigTableModel.COLUMN_KEY).cellRenderer = rowStateRenderer
+        this.configTable.columnModel.getColumn(UserValueConfigTableModel.COLUMN_VALUE).cellRenderer = rowStateRenderer
         this.tableModel.addTableModelListener {
-            // Only cell edits in column 1 count. Inserts, deletes and whole-table updates from
-            // loading do not mark the panel modified.
-            if (it.type == TableModelEvent.UPDATE && it.column == 1) {
+            // Only cell edits in the value column count. Inserts, deletes and whole-table updates
+            // from loading do not mark the panel modified.
+            if (it.type == TableModelEvent.UPDATE && it.column == UserValueConfigTableModel.COLUMN_VALUE) {
                 this.isModified = true
             }
         }
@@ -228,7 +228,7 @@ class CortConfigPanel(private val project: Project) : JPanel(BorderLayout()) {
 
         // Any load failure is logged and treated as an empty key set, so the table is still
         // updated.
-        val config = try {
+        val configKeys = try {
             val loadedConfig =
                 ConfigurationInterpreter.load(configFileLocation)
             ConfigurationInterpreter().getUserSpecificParamNames(loadedConfig)
@@ -238,7 +238,7 @@ class CortConfigPanel(private val project: Project) : JPanel(BorderLayout()) {
         }
 
         this.tableModel.handleConfigKeys(
-            config,
+            configKeys,
             keysToKeep,
             this.credentialManager,
         )

@@ -9,6 +9,7 @@ import de.dalleria.reviewtool.model.remarks.ResolutionType
 import de.dalleria.reviewtool.model.remarks.ReviewRemark
 import java.awt.Color
 import java.awt.GraphicsEnvironment
+import java.awt.image.BufferedImage
 import javax.swing.Icon
 import javax.swing.ImageIcon
 import javax.swing.JTree
@@ -58,9 +59,8 @@ internal class CortTreeCellRenderer : ColoredTreeCellRenderer() {
         // The key joins both letters and colors, so each combination is painted once and reused.
         return imgCache.getOrPut("lb$letter1$color1$letter2$color2") {
             val gc = GraphicsEnvironment.getLocalGraphicsEnvironment().defaultScreenDevice.defaultConfiguration
-            // Type 2 is BufferedImage.TYPE_INT_ARGB, so the unpainted background stays
-            // transparent.
-            val img = UIUtil.createImage(gc, 20.0, 20.0, 2, PaintUtil.RoundingMode.ROUND)
+            // ARGB, so the unpainted background stays transparent.
+            val img = UIUtil.createImage(gc, 20.0, 20.0, BufferedImage.TYPE_INT_ARGB, PaintUtil.RoundingMode.ROUND)
             val g2d = img.createGraphics()
             if (color1 != null) {
                 g2d.color = color1
