@@ -62,7 +62,7 @@ class CreateRemarkDialog private constructor(
                 textArea().bindText(::reviewRemark)
                     .resizableColumn().align(Align.FILL)
                     .rows(2)
-                    .furtherInit()
+                    .configureTextArea()
             }.resizableRow()
 
             row("Position:") {
@@ -96,7 +96,7 @@ class CreateRemarkDialog private constructor(
     }
 
     // Tab moves the focus and Enter confirms the dialog instead of editing the text.
-    private fun Cell<JBTextArea>.furtherInit() {
+    private fun Cell<JBTextArea>.configureTextArea() {
         component.apply {
             lineWrap = true
             wrapStyleWord = true

@@ -72,7 +72,7 @@ class CreateRemarkDialog private constructor(
                     .focused()
             }
             row("Anmerkung:") {
-                furtherInit(
+                configureTextArea(
                     textArea()
                         .bindText(this@CreateRemarkDialog::reviewRemark)
                         .resizableColumn()
@@ -112,7 +112,7 @@ class CreateRemarkDialog private constructor(
         }
     }
 
-    private fun furtherInit(cell: Cell<JBTextArea>) {
+    private fun configureTextArea(cell: Cell<JBTextArea>) {
         cell.component.lineWrap = true
         cell.component.wrapStyleWord = true
         // With null, the text area inherits the traversal keys of its parent, so Tab and Shift+Tab
@@ -156,8 +156,8 @@ class CreateRemarkDialog private constructor(
                 val resource = IntelliJRessource(
                     calculatePosition(fileWithLine, dialog.positionReference, project), project
                 )
-                val p = ReviewPlugin.getInstance(project).persistence
-                val user = p.getReviewerForCurrentRound()
+                val persistence = ReviewPlugin.getInstance(project).persistence
+                val user = persistence.getReviewerForCurrentRound()
                 val reviewRemark = ReviewRemark.create(
                     resource,
                     user,
@@ -165,7 +165,7 @@ class CreateRemarkDialog private constructor(
                     fileWithLine?.second ?: 0,
                     dialog.selectedRemarkType
                 )
-                p.saveRemark(reviewRemark)
+                persistence.saveRemark(reviewRemark)
                 // The gutter icons are refreshed after saving so open editors show the new remark.
                 CortLineGutterIconUpdater.updateIconsForAllCurrentlyOpenedDocuments(project)
             }

@@ -57,8 +57,8 @@ class CurrentlyFixingToolWindowPanel(project: Project) : JPanel(), ReviewModeLis
     private var reviewStateManager: ReviewStateManager? = null
     private val currentReviewInfoLabel = JBLabel()
 
-    private val initTreeNode: DefaultMutableTreeNode = DefaultMutableTreeNode()
-    private val treeModel: DefaultTreeModel = DefaultTreeModel(initTreeNode)
+    private val rootNode: DefaultMutableTreeNode = DefaultMutableTreeNode()
+    private val treeModel: DefaultTreeModel = DefaultTreeModel(rootNode)
     private val tree: Tree = Tree(treeModel)
 
     init {
@@ -78,9 +78,8 @@ class CurrentlyFixingToolWindowPanel(project: Project) : JPanel(), ReviewModeLis
         copyButton.addActionListener {
             // Copying does nothing when there is no session or no ticket id.
             this.reviewStateManager?.currentTicketData?.id?.let {
-                val ticketId = it
-                val copypasteManager = CopyPasteManager.getInstance()
-                copypasteManager.setContents(StringSelection(ticketId)) }
+                CopyPasteManager.getInstance().setContents(StringSelection(it))
+            }
         }
         buttonPanel.add(copyButton)
 
@@ -175,11 +174,11 @@ class CurrentlyFixingToolWindowPanel(project: Project) : JPanel(), ReviewModeLis
     private fun setupLayout(data: ReviewData) {
         // The tree is rebuilt from scratch on every call. Without this clear, each save would
         // append duplicate categories.
-        initTreeNode.removeAllChildren()
+        rootNode.removeAllChildren()
         val categories = getTopLevelCategories(data)
         for (category in categories) {
             val categoryNode = CortMutableTreeNode(category)
-            initTreeNode.add(categoryNode)
+            rootNode.add(categoryNode)
             val relevantRemarks = category.getRelevantRemarks(data)
             for (reviewRemark in relevantRemarks) {
                 val remarkNode = CortMutableTreeNode(reviewRemark)
@@ -219,7 +218,7 @@ class CurrentlyFixingToolWindowPanel(project: Project) : JPanel(), ReviewModeLis
     }
 
     override fun notifyIdle() {
-        initTreeNode.removeAllChildren()
+        rootNode.removeAllChildren()
         treeModel.reload()
     }
 
