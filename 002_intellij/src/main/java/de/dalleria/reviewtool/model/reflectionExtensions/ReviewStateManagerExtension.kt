@@ -6,15 +6,14 @@ import de.dalleria.reviewtool.model.ITicketData
 import de.dalleria.reviewtool.model.IUserInteraction
 import de.dalleria.reviewtool.model.ReviewStateManager
 import java.lang.reflect.InvocationTargetException
-import kotlin.jvm.JvmName
 
 @Suppress("RedundantUnitExpression")
 class ReviewStateManagerExtension(
     localReviewData: IReviewDataCache?,
-    persistenceExtension: ITicketConnector?,
+    persistence: ITicketConnector?,
     userInteraction: IUserInteraction?
 ) :
-    ReviewStateManager(localReviewData, persistenceExtension, userInteraction) {
+    ReviewStateManager(localReviewData, persistence, userInteraction) {
 
 
     /**
@@ -31,11 +30,11 @@ class ReviewStateManagerExtension(
 
             // Names must match ReviewStateManager's declared fields exactly; a rename there
             // surfaces as a RuntimeException wrapping NoSuchFieldException.
-            val ticketKeyField = ReviewStateManager::class.java.getDeclaredField("ticketKey");
+            val ticketKeyField = ReviewStateManager::class.java.getDeclaredField("ticketKey")
             ticketKeyField.isAccessible = true
-            ticketKeyField.set(this, ticketKey);
+            ticketKeyField.set(this, ticketKey)
 
-            val persistenceField = ReviewStateManager::class.java.getDeclaredField("persistence");
+            val persistenceField = ReviewStateManager::class.java.getDeclaredField("persistence")
             persistenceField.isAccessible = true
             val persistence = persistenceField.get(this) as ITicketConnector
 
@@ -43,7 +42,7 @@ class ReviewStateManagerExtension(
             // with the old cached data.
             val ticketData = persistence.loadTicket(ticketKey)
 
-            val cachedDataField = ReviewStateManager::class.java.getDeclaredField("cachedData");
+            val cachedDataField = ReviewStateManager::class.java.getDeclaredField("cachedData")
             cachedDataField.isAccessible = true
             // A null ticket fails here with NullPointerException, which the catches below don't
             // wrap.

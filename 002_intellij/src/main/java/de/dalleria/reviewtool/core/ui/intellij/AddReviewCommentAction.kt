@@ -62,7 +62,7 @@ class AddReviewCommentAction : AnAction(
         val fileFromVirtual = currentFile.fileSystem.getNioPath(currentFile)?.toFile()
         // The caret line is zero-based, so adding 1 gives a 1-based line number (caret on the
         // first line → 1).
-        val currentFileWithLine = if (fileFromVirtual != null) fileFromVirtual to (editor?.caretModel?.logicalPosition?.line!! + 1) else null
+        val currentFileWithLine = if (fileFromVirtual != null) fileFromVirtual to (editor!!.caretModel.logicalPosition.line + 1) else null
         val possibleReferences = if (fileFromVirtual != null)
             setOf(PositionReference.LINE, PositionReference.FILE, PositionReference.GLOBAL)
         else

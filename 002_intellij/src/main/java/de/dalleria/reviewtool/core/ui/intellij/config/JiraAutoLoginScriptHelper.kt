@@ -50,7 +50,7 @@ object JiraAutoLoginScriptHelper {
         // - typeValue
         // werden benötigt, da reaktive Inputfelder ein direkt gesetztes value nicht übernehmen.
         // Deshalb simulieren wir das Eintippen durch einen Nutzer.
-        val jsAutoLogin = """
+        return """
             (function() {
               const conf = {
                 oAuthUser: '$oAuthUserJs',
@@ -238,7 +238,6 @@ object JiraAutoLoginScriptHelper {
               }, 300);
             })();
         """.trimIndent()
-        return jsAutoLogin
     }
 
 

@@ -36,7 +36,7 @@ class IntelliJMarkers private constructor(private val project: Project) {
     }
 
     /**
-     * Adds a new IntelliJ IntelliJMarker for the given position.
+     * Adds a new IntelliJMarker for the given position.
      *
      * @param position The position where the IntelliJMarker should be added.
      *

@@ -14,13 +14,13 @@ object RemarkMarkers {
     ) {
         // Called for its side effect: parsing with this factory sets the markers. The parsed
         // result is discarded here.
-        CorrectSyntaxDialog.Companion.getCurrentReviewDataParsed(persistence, IntelliJMarkerFactory(project))
+        CorrectSyntaxDialog.getCurrentReviewDataParsed(persistence, IntelliJMarkerFactory(project))
         // Icons are refreshed after the markers exist, so open editors show them.
         CortLineGutterIconUpdater.updateIconsForAllCurrentlyOpenedDocuments(project)
     }
 
     fun clearMarkers(project: Project) {
         // remove all possibly set marks
-        IntelliJMarkers.Companion.getInstance(project).clearAllReviewMarkers()
+        IntelliJMarkers.getInstance(project).clearAllReviewMarkers()
     }
 }

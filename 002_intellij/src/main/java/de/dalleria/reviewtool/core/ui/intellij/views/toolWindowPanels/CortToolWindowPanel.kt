@@ -33,7 +33,6 @@ import java.awt.Component
 import java.awt.event.KeyEvent
 import javax.swing.DefaultComboBoxModel
 import javax.swing.DefaultListModel
-import javax.swing.Icon
 import javax.swing.JPanel
 import javax.swing.KeyStroke
 import javax.swing.ListSelectionModel
@@ -99,7 +98,7 @@ class CortToolWindowPanel(private val project: Project, private val forReview: B
 
         // Enter starts review or fixing for the selected ticket, matching the detail view's
         // action.
-        val strokes = listOf(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0)).toTypedArray()
+        val strokes = arrayOf(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0))
         UiUtils.addKeyboardAction(this.ticketList, strokes) { ticketDetailAndActionsView.startReviewOrFixing() }
 
         val toolBarWithCombobox = JPanel(VerticalLayout())
@@ -149,10 +148,8 @@ class CortToolWindowPanel(private val project: Project, private val forReview: B
         decorator.disableUpDownActions()
         decorator.disableRemoveAction()
 
-        val icon: Icon = AllIcons.Actions.Refresh
-
         val refreshTicketsAction = object : DumbAwareAction("Ticketliste Erfrischen", "Aktualisiert die Liste der geladenen " +
-                "Tickets", icon) {
+                "Tickets", AllIcons.Actions.Refresh) {
             override fun actionPerformed(e: AnActionEvent) {
                 this@CortToolWindowPanel.refreshTicketList()
             }
@@ -218,9 +215,7 @@ class CortToolWindowPanel(private val project: Project, private val forReview: B
         // The filter is read from the combobox model at the moment the background task runs, not
         // when the refresh was requested. With no filter selected the list is emptied.
         val selectedItem = this.reviewFiltersModel.selectedItem as? String ?: return emptyList<TicketInfo>()
-        val ticketsForFilter = persistence.getTicketsForFilter(selectedItem, this.forReview)
-
-        return ticketsForFilter
+        return persistence.getTicketsForFilter(selectedItem, this.forReview)
     }
 
     override fun handleEvent(event: CortEvent) {

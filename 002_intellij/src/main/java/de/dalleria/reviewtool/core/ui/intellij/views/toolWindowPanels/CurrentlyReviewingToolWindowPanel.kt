@@ -92,7 +92,7 @@ class CurrentlyReviewingToolWindowPanel(private val project: Project) :
         this.currentReviewInfoLabel.text = String.format("Aktuelles Review: %s", ticketData.id)
         val currentReviewData = reviewStateManager.currentReviewData
         // Loads the current data into the area before registering, so later saves keep it in sync.
-        this.onSave(currentReviewData);
+        this.onSave(currentReviewData)
         reviewStateManager.addSaveListener(this)
     }
 
