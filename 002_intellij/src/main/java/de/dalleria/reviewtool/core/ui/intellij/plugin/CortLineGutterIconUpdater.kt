@@ -40,7 +40,7 @@ class CortLineGutterIconUpdater : EditorFactoryListener, IReviewDataSaveListener
      * Refreshes the line gutter for all document to make it reflect
      * new annotation data after review data is saved.
      */
-    override fun onSave(s: String) {
+    override fun onSave(newData: String) {
         val projectToUse = project
         if (projectToUse != null) {
             updateIconsForAllCurrentlyOpenedDocuments(projectToUse)

@@ -36,7 +36,7 @@ class EndReviewDialog private constructor(
      * Der End-Transition, der letztendlich ausgewählt wurde; null, solange keiner ausgewählt ist
      */
     private var typeOfEnd: EndTransition? = null
-    private lateinit var textField: JBTextArea
+    private lateinit var textArea: JBTextArea
     private var preferredFocus: JComponent? = null
 
     init {
@@ -46,12 +46,12 @@ class EndReviewDialog private constructor(
     }
 
     override fun createCenterPanel(): JComponent {
-        textField = JBTextArea()
-        textField.font = JBFont.regular()
-        textField.border = JBEmptyBorder(3, 5, 3, 5)
-        textField.lineWrap = true
-        textField.wrapStyleWord = true
-        textField.text = reviewData.serialize()
+        textArea = JBTextArea()
+        textArea.font = JBFont.regular()
+        textArea.border = JBEmptyBorder(3, 5, 3, 5)
+        textArea.lineWrap = true
+        textArea.wrapStyleWord = true
+        textArea.text = reviewData.serialize()
         val buttonGroup = ButtonGroup()
         val buttonPanel = JPanel()
         buttonPanel.layout = BoxLayout(buttonPanel, BoxLayout.PAGE_AXIS)
@@ -73,7 +73,7 @@ class EndReviewDialog private constructor(
 
         selectPreferredButton()
         val comp = JPanel(BorderLayout())
-        comp.add(JBScrollPane(textField), BorderLayout.CENTER)
+        comp.add(JBScrollPane(textArea), BorderLayout.CENTER)
         comp.add(buttonPanel, BorderLayout.SOUTH)
         return comp
     }
@@ -121,7 +121,7 @@ class EndReviewDialog private constructor(
         }
         // The edited review text is saved on every OK, whatever end was chosen, and before the
         // dialog closes.
-        persistence.saveCurrentReviewData(textField.text)
+        persistence.saveCurrentReviewData(textArea.text)
         super.doOKAction()
     }
 

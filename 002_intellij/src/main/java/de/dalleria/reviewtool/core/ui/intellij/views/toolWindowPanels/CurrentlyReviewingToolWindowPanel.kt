@@ -104,11 +104,11 @@ class CurrentlyReviewingToolWindowPanel(private val project: Project) :
         this.reviewStateManager = null
     }
 
-    override fun onSave(s: String) {
+    override fun onSave(newData: String) {
         // Set before the text so the area and lastText match, and the next focus loss does not
         // write loaded data back.
-        this.lastText = s
-        this.reviewRemarks.text = s
+        this.lastText = newData
+        this.reviewRemarks.text = newData
     }
 
     private fun handleReviewDataTextChanged(newReviewData: String) {
